@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity implements ViewSwitcher.ViewF
     private final String capability = "TOUCHONE_SMS";
     // declare nodes variables
     private ArrayList<Node> mConnectedNodes, mCapableNodes;
-    private ArrayList<AlertDialogArrayItem> mChosenWatch, alertDialogArrayList;
+    private ArrayList<AlertDialogArrayItem> mChosenWatch = new ArrayList<>(), alertDialogArrayList = new ArrayList<>();
     private AlertDialogArrayAdapter alertDialogArrayAdapter;
     private ListView alertDialogListView;
     private CapabilityApi.CapabilityListener capabilityListener;

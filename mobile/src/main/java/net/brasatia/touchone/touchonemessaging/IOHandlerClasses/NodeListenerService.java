@@ -2,7 +2,10 @@ package net.brasatia.touchone.touchonemessaging.IOHandlerClasses;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
+import android.widget.Toast;
 
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.ConnectionResult;
@@ -10,13 +13,19 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.CapabilityApi;
 import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import net.brasatia.touchone.touchonemessaging.DataTransmissionClasses.CapableNodesConnection;
+import net.brasatia.touchone.touchonemessaging.SupportClasses.MobileSmsConstants;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * This class acts as a liaison between communication devices, handles new messages and sending results
@@ -165,6 +174,40 @@ public class NodeListenerService extends WearableListenerService {
         Wearable.CapabilityApi.addCapabilityListener(mGoogleApiClient, listener, "TOUCHONE_SMS");
     }
 
+
+    /**
+     * handle requests of connected device: send a sms, or show the result of a database sync
+     *
+     * @param messageEvent the message which has been sent from connected device
+     */
+    @Override
+    public void onMessageReceived(MessageEvent messageEvent) {
+        if (messageEvent.getPath().equals(Communicator.COMMUNICATION_WEARABLE_MOBILE)) {
+            /* sending results and permission errors go back through the node connection */
+            if (mCapableNodesConnection == null) {
+                onStartCommand(null, 0, 0);
+            }
+            try {
+                JSONObject mJsonObject = new JSONObject(new String(messageEvent.getData(), "UTF-8"));
+                String type = mJsonObject.getString(MobileSmsConstants.DATA_TYPE);
+                if (type.equals(MobileSmsConstants.SEND_MESSAGE)) {
+                    new SmsHandler(this).sendSMS(mJsonObject.getString(MobileSmsConstants.DATA_PHONE_NUMBER),
+                            mJsonObject.getString(MobileSmsConstants.DATA_MESSAGE_ID),
+                            mJsonObject.getString(MobileSmsConstants.DATA_MESSAGE_BODY));
+                } else if (type.equals(MobileSmsConstants.SYNCHRONIZE_FEEDBACK)) {
+                    final String synchronizeResult = "Synchronization " + mJsonObject.getString(MobileSmsConstants.SYNCHRONIZE_RESULT);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), synchronizeResult, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
+            } catch (JSONException | UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     /**
      * handle new intents
