@@ -28,7 +28,7 @@ public class ContactPageData {
         mContactPageItemList.clear();
 
         // With no database file the list stays empty and the adapter is left open.
-        if (!new File("/data/data/" + appPackageName + "/databases/wear_messenger_db").exists())
+        if (!wearDbAdapter.getDatabaseFile().exists())
             return;
 
         // Retrieve recent calls and add them to mContactPageItemList

@@ -246,7 +246,7 @@ public class SmsListenerService extends WearableListenerService {
             if (MainActivity.gIsInMainPage || ChatListActivity.gIsInChatListActivity || NewChatActivity.gIsInNewChatActivity
                     || SearchActivity.gIsInSearchActivity || ContactNumberSelect.gIsInContactNumberSelect) {
                 Intent intent = new Intent(getApplicationContext(), MainUiCoverActivity.class);
-                intent.putExtra("TOAST_MESSAGE", R.string.synchronizing);
+                intent.putExtra("TOAST_MESSAGE", getString(R.string.synchronizing));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
@@ -256,8 +256,7 @@ public class SmsListenerService extends WearableListenerService {
             if (dbFile.exists()) {
                 dbFile.delete();
             }
-            String databasePathString = "/data/data/" + getApplicationContext().getPackageName() + "/databases/wear_messenger_db";
-            File databaseFile = new File(databasePathString);
+            File databaseFile = getApplicationContext().getDatabasePath("wear_messenger_db");
             try {
                 databaseFile.createNewFile();
             } catch (IOException e) {

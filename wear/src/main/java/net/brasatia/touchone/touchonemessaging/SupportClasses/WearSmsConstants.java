@@ -19,8 +19,8 @@ public class WearSmsConstants
      * Both values are above the Unicode code point range, so they cannot be mistaken for the
      * character key codes in IKeyCode.
      */
-    public static int KEYBOARD_MAIN = 1114113;
-    public static int KEYBOARD_NUMBER = 1114114;
+    public static final int KEYBOARD_MAIN = 1114113;
+    public static final int KEYBOARD_NUMBER = 1114114;
     public static int KEYCODE_NULL = 0;
 
     // Messaging DB constants

@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.Toast;
 
+import java.io.File;
+
 import net.brasatia.touchone.touchonemessaging.MainActivity;
 
 /**
@@ -45,6 +47,10 @@ public class WearDbAdapter {
         // Throws if open() was never called, since mDb is then null.
         mDb.close();
         mDBHelper.close();
+    }
+
+    public File getDatabaseFile() {
+        return mContext.getDatabasePath("wear_messenger_db");
     }
 
     /**

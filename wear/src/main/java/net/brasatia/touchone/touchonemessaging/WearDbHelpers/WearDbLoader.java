@@ -70,7 +70,7 @@ public class WearDbLoader {
         SQLiteDatabase tmpDb = wearDbHelper.getWritableDatabase();
         tmpDb.close();
         wearDbHelper.close();
-        String wearPath = "/data/data/" + pkgName + "/databases/wear_messenger_db";
+        String wearPath = ctx.getDatabasePath("wear_messenger_db").getPath();
         File file = new File(wearPath);
         // Since the helper just created the file, this asset copy normally only runs if that open
         // did not create it.
@@ -87,7 +87,7 @@ public class WearDbLoader {
 
             }
         }
-        String nimbusPath = "/data/data/" + pkgName + "/databases/nimbus_db";
+        String nimbusPath = ctx.getDatabasePath("nimbus_db").getPath();
         file = new File(nimbusPath);
         // nimbus_db is not created by the helper, so this asset copy runs on first launch.
         if (file.exists() == false) {
