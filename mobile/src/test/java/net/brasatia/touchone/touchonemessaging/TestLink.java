@@ -38,6 +38,7 @@ final class TestLink {
         Wearable.reset();
         NodeListenerService.mCapableNodesConnection = null;
         MainActivity.mCapableNodesConnection = null;
+        MainActivity.gIsInMainActivity = false;
         CapableNodesConnection.dataTransmitterList.clear();
         MobileSmsConstants.CONVERSATION_ITEM_COUNT = 20;
         MobileSmsConstants.MESSAGE_ITEM_COUNT = 10;
