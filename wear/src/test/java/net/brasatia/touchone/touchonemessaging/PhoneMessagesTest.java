@@ -52,7 +52,7 @@ public class PhoneMessagesTest {
         return shadowOf((Vibrator) WatchLink.app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
     }
 
-    private static void assertTable(String sql, String expected) {
+    static void assertTable(String sql, String expected) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(WatchLink.database().getPath(), null, SQLiteDatabase.OPEN_READONLY);
         android.database.Cursor cursor = db.rawQuery(sql, null);
         StringBuilder rows = new StringBuilder();

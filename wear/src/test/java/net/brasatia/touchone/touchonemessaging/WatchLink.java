@@ -42,6 +42,9 @@ final class WatchLink {
         SmsListenerService.gChatListData.setConversationGuid(null);
         SmsListenerService.gChatListData.getChatList().clear();
         WearSmsConstants.SCREEN_SHAPE = -1;
+        SearchActivity.typingResult = "";
+        SearchActivity.mainKeyBoardTypingRecord = "";
+        SearchActivity.mSearchData.clearData();
         return Wearable.registerNode("phone", "Phone", true);
     }
 
