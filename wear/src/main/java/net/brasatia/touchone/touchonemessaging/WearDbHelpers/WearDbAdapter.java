@@ -199,11 +199,13 @@ public class WearDbAdapter {
 
 
     /**
-     * Needs a Context able to start an activity; the ExitApp extra is read by MainActivity.
+     * The context may be a service, so MainActivity is started in a new task; the ExitApp extra is
+     * read by MainActivity.
      */
     private void showWarningMsg(){
         Toast.makeText(mContext, "Data Incomplete! Please synchronize the data before using!", Toast.LENGTH_LONG).show();
         Intent intent = new Intent(mContext.getApplicationContext(), MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("ExitApp", true);
         mContext.startActivity(intent);
     }
