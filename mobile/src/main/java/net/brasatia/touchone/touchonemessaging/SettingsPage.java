@@ -93,24 +93,19 @@ public class SettingsPage extends Activity {
 
     private void saveChoice(int setting, AlertDialogArrayRadioItem choice) {
         SettingsItem item = settingsItems.get(setting);
-        switch (setting) {
-            case 0:
-                MobileSmsConstants.CONVERSATION_ITEM_COUNT = choice.getOption();
-                break;
-            case 1:
-                MobileSmsConstants.MESSAGE_ITEM_COUNT = choice.getOption();
-                break;
-            case 2:
-                MobileSmsConstants.RECENT_CONTACT_ITEM_COUNT = choice.getOption();
-                break;
-            default:
-                MobileSmsConstants.VIBRATE_NOTIFICATION = choice.getOptionText();
-                break;
-        }
         if (setting < NUMBER_OPTIONS.length) {
-            preferences.edit().putInt(SETTING_KEYS[setting], choice.getOption()).apply();
-            item.setSettingItemValue(choice.getOption());
+            int count = choice.getOption();
+            if (setting == 0) {
+                MobileSmsConstants.CONVERSATION_ITEM_COUNT = count;
+            } else if (setting == 1) {
+                MobileSmsConstants.MESSAGE_ITEM_COUNT = count;
+            } else {
+                MobileSmsConstants.RECENT_CONTACT_ITEM_COUNT = count;
+            }
+            preferences.edit().putInt(SETTING_KEYS[setting], count).apply();
+            item.setSettingItemValue(count);
         } else {
+            MobileSmsConstants.VIBRATE_NOTIFICATION = choice.getOptionText();
             preferences.edit().putString(SETTING_KEYS[setting], choice.getOptionText()).apply();
             item.setSettingItemDescription(choice.getOptionText());
             // handleExtras forwards these extras to the watch
