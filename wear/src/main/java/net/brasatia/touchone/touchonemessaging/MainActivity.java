@@ -27,7 +27,6 @@ public class MainActivity extends Activity {
     private WearDbAdapter mWearDbAdapter;
     private ConversationPage mConversationPage;
     private ContactPage mContactPage;
-    private boolean mReceiverRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +65,6 @@ public class MainActivity extends Activity {
         });
 
         registerReceiver(mBroadcastReceiver, new IntentFilter(getResources().getString(R.string.main_activity_broadcast)));
-        mReceiverRegistered = true;
     }
 
     @Override
@@ -89,7 +87,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mReceiverRegistered) {
+        // a page that left at once with ExitApp set nothing up
+        if (mWearDbAdapter != null) {
             unregisterReceiver(mBroadcastReceiver);
         }
     }
