@@ -170,6 +170,11 @@ public class MainActivity extends FragmentActivity implements ViewSwitcher.ViewF
                     setSimStateVariables();
                 } else if (serviceStateChangeEvent.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                     setBluetoothStateVariables();
+                    // Bluetooth came on after a start without it: created again, the activity
+                    // builds its client and sync listener.
+                    if (mGoogleApiClient == null && SynButton.isEnabled()) {
+                        recreate();
+                    }
                 }
             }
         };
@@ -190,7 +195,7 @@ public class MainActivity extends FragmentActivity implements ViewSwitcher.ViewF
         // The Google API client is built only when Bluetooth was on at creation time, because
         // setBluetoothStateVariables is what enabled the button. If Bluetooth was off,
         // mGoogleApiClient stays null, and the null checks in onStart, onResume and onStop skip
-        // all client work.
+        // all client work until Bluetooth comes on and the receiver recreates the activity.
         if (SynButton.isEnabled()) {
             // Instantiate Google Api Client 
             mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext()).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
@@ -225,8 +230,7 @@ public class MainActivity extends FragmentActivity implements ViewSwitcher.ViewF
             }
         }
 
-        // The sync click listener is attached only under the same condition. Turning Bluetooth on
-        // later enables the button, but it has no listener until the activity is created again.
+        // The sync click listener is attached only under the same condition.
         if (SynButton.isEnabled()) {
             SynButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,15 +52,21 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.Sync_data_button).isEnabled());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
-        MainActivity off = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity off = controller.get();
         assertEquals("Please turn on Bluetooth", status(off));
         assertFalse(off.findViewById(R.id.Sync_data_button).isEnabled());
 
+        // Bluetooth comes on while the screen is open: Sync works
+        TestLink.watch();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Ready to synchronize", status(off));
-        assertTrue(off.findViewById(R.id.Sync_data_button).isEnabled());
+        MainActivity on = controller.get();
+        assertEquals("Ready to synchronize", status(on));
+        on.findViewById(R.id.Sync_data_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.alertDialogListView)).getCount());
     }
 
     @Test

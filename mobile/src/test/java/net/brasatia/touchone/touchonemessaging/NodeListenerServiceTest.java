@@ -55,8 +55,7 @@ public class NodeListenerServiceTest {
         start(recentCalls);
         assertNull(NodeListenerService.mCapableNodesConnection);
 
-        // the watch app is installed later (a fresh link: its capability listener is not called)
-        Wearable.reset();
+        // the watch app is installed later: the capability listener leaves it to the next start
         Node watch = TestLink.watch();
         start(recentCalls);
         assertEquals("RecentCallDatas", TestLink.onlyMessage(watch).getString("type"));

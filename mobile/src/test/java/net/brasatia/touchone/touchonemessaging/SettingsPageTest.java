@@ -66,11 +66,19 @@ public class SettingsPageTest {
         assertEquals("5 messages", value(1));
         assertEquals(5, PreferenceManager.getDefaultSharedPreferences(app).getInt("MSG_NUMBER", -1));
 
-        // the next synced database keeps 5 of the thread's 7 messages
+        choose(0, 0);
+        assertEquals("10 conversations", value(0));
+
+        // the next synced database keeps 10 of 14 threads and 5 of the first thread's 7 messages
         PhoneData.register();
         PhoneData.contactsCallsAndSms();
+        for (int thread = 8; thread <= 20; thread++) {
+            PhoneData.row("content://mms-sms/conversations", thread, thread, 9000L - thread, "Hi", 1);
+            PhoneData.row("content://mms-sms/canonical-addresses", thread, "650-555-01" + thread);
+        }
         new MobileDatabaseLoader(app).ObtainDatabase();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("wear_messenger_db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        SyncTest.assertRows(db, "select count(*) from Conversations", "10");
         SyncTest.assertRows(db, "select count(*), min(time) from Messages", "5|3000");
         db.close();
     }

@@ -163,10 +163,10 @@ public class NodeListenerService extends WearableListenerService {
         CapabilityApi.CapabilityListener listener = new CapabilityApi.CapabilityListener() {
             @Override
             public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
-                if (capabilityInfo != null) {
+                // Updates the existing connection's targets in place. Without a connection the
+                // next onStartCommand's lookup builds one.
+                if (capabilityInfo != null && mCapableNodesConnection != null) {
                     mCapableNodes = new ArrayList<>(capabilityInfo.getNodes());
-                    // Updates the existing connection's targets in place, so obtainCapableNodes
-                    // must already have built mCapableNodesConnection.
                     mCapableNodesConnection.updateDataTransmittersList(mCapableNodes);
                 }
             }

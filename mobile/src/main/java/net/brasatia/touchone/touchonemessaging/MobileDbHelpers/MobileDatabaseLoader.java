@@ -321,10 +321,9 @@ public class MobileDatabaseLoader {
             int date = cursor.getColumnIndexOrThrow(Telephony.ThreadsColumns.DATE);
             int snippet = cursor.getColumnIndex(Telephony.ThreadsColumns.SNIPPET);
             int read = cursor.getColumnIndex("read");
-            // Starts at the limit plus one and stops when below 1, so up to
-            // CONVERSATION_ITEM_COUNT + 1 threads are stored. Threads with no resolvable address
-            // do not count.
-            int count = MobileSmsConstants.CONVERSATION_ITEM_COUNT + 1;
+            // Starts at the limit and stops when below 1, so up to CONVERSATION_ITEM_COUNT
+            // threads are stored. Threads with no resolvable address do not count.
+            int count = MobileSmsConstants.CONVERSATION_ITEM_COUNT;
 
             while (cursor.moveToNext()) {
 
