@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import net.brasatia.touchone.touchonemessaging.SupportClasses.ScreenShapeDetector;
@@ -34,7 +35,7 @@ public class MainActivity extends Activity {
 
         // WearDbAdapter starts this page with ExitApp when the data is incomplete: leave the app.
         if (getIntent().getBooleanExtra(WearSmsConstants.EXIT_APP, false)) {
-            finish();
+            finishAffinity();
             return;
         }
 
@@ -65,6 +66,26 @@ public class MainActivity extends Activity {
         });
 
         registerReceiver(mBroadcastReceiver, new IntentFilter(getResources().getString(R.string.main_activity_broadcast)));
+
+        // The window's insets tell the screen's shape; it is stored for the other pages and the
+        // next start, and the two pages are drawn again in it.
+        ScreenShapeDetector.setOnShapeChangeListener(new ScreenShapeDetector.OnShapeChangeListener() {
+            @Override
+            public void shapeDetected(ScreenShapeDetector.ScreenShape shape) {
+                if (shape == ScreenShapeDetector.ScreenShape.RECTANGLE) {
+                    WearSmsConstants.SCREEN_SHAPE = WearSmsConstants.SCREEN_SHAPE_SQUARE;
+                } else if (shape == ScreenShapeDetector.ScreenShape.MOTO_ROUND) {
+                    WearSmsConstants.SCREEN_SHAPE = WearSmsConstants.SCREEN_SHAPE_MOTO360;
+                } else {
+                    WearSmsConstants.SCREEN_SHAPE = WearSmsConstants.SCREEN_SHAPE_ROUND;
+                }
+                PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
+                        .putInt("screen_shape", WearSmsConstants.SCREEN_SHAPE).apply();
+                mConversationPage.updateConversationPage();
+                mContactPage.updateContactPage();
+            }
+        });
+        ScreenShapeDetector.initShapeWear(this);
     }
 
     @Override

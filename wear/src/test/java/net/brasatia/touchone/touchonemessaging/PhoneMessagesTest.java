@@ -179,11 +179,12 @@ public class PhoneMessagesTest {
                 + "\\\"normalizedNumber\\\":\\\"6505550199\\\",\\\"time\\\":20},{\\\"id\\\":1,\\\"phoneNumber\\\":\\\"650-555-0102\\\","
                 + "\\\"normalizedNumber\\\":\\\"6505550102\\\",\\\"time\\\":10}]\"}");
 
-        assertTable("select phone_number, time from RecentCalls order by time desc", "650-555-0199|20;650-555-0102|10");
+        assertTable("select phone_number, display_name, time from RecentCalls order by time desc",
+                "650-555-0199|null|20;650-555-0102|Bob Stone|10");
         ListView contacts = main.findViewById(R.id.favorite_list_view);
         assertEquals(3, contacts.getAdapter().getCount());
         assertEquals("650-555-0199", rowText(contacts, 0, R.id.list_favorite_contact_item));
-        assertEquals("650-555-0102", rowText(contacts, 1, R.id.list_favorite_contact_item));
+        assertEquals("Bob Stone", rowText(contacts, 1, R.id.list_favorite_contact_item));
         assertEquals("Ann Lee", rowText(contacts, 2, R.id.list_favorite_contact_item));
     }
 

@@ -1,6 +1,7 @@
 package net.brasatia.touchone.touchonemessaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,26 @@ public class ShapeAndExitTest {
         PreferenceManager.getDefaultSharedPreferences(WatchLink.app()).edit().putInt("screen_shape", WearSmsConstants.SCREEN_SHAPE_MOTO360).apply();
         ScreenShapeDetector.updateScreenShape(WatchLink.app());
         assertEquals(WearSmsConstants.SCREEN_SHAPE_MOTO360, WearSmsConstants.SCREEN_SHAPE);
+    }
+
+    @Test
+    public void windowInsetsSetTheShapeThatTheNextScreensUse() {
+        // a square screen whose model is not in the list
+        RuntimeEnvironment.setQualifiers("+notround");
+        assertEquals(WearSmsConstants.SCREEN_SHAPE_SQUARE, shapeFromWindow());
+        assertNotNull(Robolectric.setupActivity(NewChatActivity.class).findViewById(R.id.new_chat_layout));
+
+        RuntimeEnvironment.setQualifiers("+round");
+        assertEquals(WearSmsConstants.SCREEN_SHAPE_ROUND, shapeFromWindow());
+        assertNotNull(Robolectric.setupActivity(NewChatActivity.class).findViewById(R.id.new_chat_layout_round));
+    }
+
+    /** Starts the main page and hands its content the window's insets, as the Wear releases do. */
+    private static int shapeFromWindow() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(android.R.id.content).dispatchApplyWindowInsets(main.getWindow().getDecorView().getRootWindowInsets());
+        assertEquals(WearSmsConstants.SCREEN_SHAPE, PreferenceManager.getDefaultSharedPreferences(WatchLink.app()).getInt("screen_shape", -1));
+        return WearSmsConstants.SCREEN_SHAPE;
     }
 
     @Test

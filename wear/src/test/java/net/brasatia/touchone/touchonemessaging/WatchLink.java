@@ -13,11 +13,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.brasatia.touchone.touchonemessaging.SupportClasses.ScreenShapeDetector;
 import net.brasatia.touchone.touchonemessaging.SupportClasses.WearSmsConstants;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helpers: a fresh watch (static state of the app and the link reset, the phone connected)
@@ -42,6 +44,7 @@ final class WatchLink {
         SmsListenerService.gChatListData.setConversationGuid(null);
         SmsListenerService.gChatListData.getChatList().clear();
         WearSmsConstants.SCREEN_SHAPE = -1;
+        ReflectionHelpers.setStaticField(ScreenShapeDetector.class, "shape", ScreenShapeDetector.ScreenShape.UNDETECTED);
         SearchActivity.typingResult = "";
         SearchActivity.mainKeyBoardTypingRecord = "";
         SearchActivity.mSearchData.clearData();

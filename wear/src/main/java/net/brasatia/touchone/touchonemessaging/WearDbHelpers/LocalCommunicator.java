@@ -209,10 +209,10 @@ public class LocalCommunicator {
         // a failure after this line leaves it partly filled.
         DbAdapter.deleteTable("RecentCalls"); // clear the table first
         for (RecentCall call: newRecent) {
-            // display_name is never written, so it stays null for these rows.
             mContentValues.put("phone_number", call.getPhoneNumber());
             mContentValues.put("normalized_number", call.getNormalizedNumber());
             mContentValues.put("time", call.getTime());
+            mContentValues.put("display_name", retrieveDisplayNameByNumber(DbAdapter, call.getNormalizedNumber()));
 
             DbAdapter.insertData("RecentCalls", mContentValues);
             mContentValues.clear();
