@@ -383,10 +383,11 @@ public class ChatListActivity extends Activity {
 
         //set a timer to set the msg fail if OK is not received in 30 secs
         final String finalMessageId = messageId;
+        final String sentConversationGuid = SmsListenerService.gChatListData.getConversationGuid();
         // Each send gets its own timer, which stopMsgStatusListenerTimer cancels by message id
         // when the result arrives; if it is not cancelled, the message is marked failed after 30
         // s.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -401,14 +402,15 @@ public class ChatListActivity extends Activity {
                     sendBroadcast(updateChatListIntent);
                 }else if(MainActivity.gIsInMainPage == true){
                     //set the date string in mConversationAdapter
-                    SmsListenerService.gConversationData.updateConversationItemStatus(SmsListenerService.gChatListData.getConversationGuid(), 0);
+                    SmsListenerService.gConversationData.updateConversationItemStatus(sentConversationGuid, 0);
                     Intent updateConversationListIntent = new Intent(getResources().getString(R.string.main_activity_broadcast));
                     updateConversationListIntent.putExtra("Command", "UpdateConversationList");
                     sendBroadcast(updateConversationListIntent);
                 }
                 // Runs on the timer thread, so the UI is refreshed through a broadcast and never
-                // touched directly. The entry in msgStatusListenerList is not removed here.
-                this.cancel();
+                // touched directly. The entry in msgStatusListenerList is not removed here, but
+                // the timer's thread ends.
+                timer.cancel();
             }
         }, 30000L);
         msgStatusListenerList.put(messageId, timer);

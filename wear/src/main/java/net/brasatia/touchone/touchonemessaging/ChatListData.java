@@ -54,6 +54,9 @@ public class ChatListData {
 
             } while (mChatListCursor.moveToNext());
         }
+        if (mChatListCursor != null) {
+            mChatListCursor.close();
+        }
 
         // The adapter is closed after each load.
         wearAdapter.close();
@@ -104,9 +107,8 @@ public class ChatListData {
         Collections.sort(mChatList, new Comparator<ChatListItem>() {
             @Override
             public int compare(final ChatListItem lhs, ChatListItem rhs) {
-                // Orders by time, oldest first. Equal times return 1 either way, which is not a
-                // consistent ordering for ties.
-                return (lhs.getRawDate() < rhs.getRawDate() ? -1 : 1);
+                // Orders by time, oldest first; equal times compare as 0.
+                return Long.compare(lhs.getRawDate(), rhs.getRawDate());
             }
         });
     }

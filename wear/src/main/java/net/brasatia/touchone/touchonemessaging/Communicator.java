@@ -46,7 +46,12 @@ public class Communicator {
                     @Override
                     public void onResult(@NonNull NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
                         Collection<Node> nodes = getConnectedNodesResult.getNodes();
+                        // The client is disconnected once every node has answered its send.
+                        final int[] unanswered = {nodes.size()};
                         // An empty node list sends nothing and reports nothing back to the caller.
+                        if (nodes.isEmpty()) {
+                            googleApiClient.disconnect();
+                        }
                         for (Node node : nodes) {
                             String transcriptionNodeId = node.getId();
                             if (transcriptionNodeId != null) {
@@ -55,7 +60,9 @@ public class Communicator {
                                         new ResultCallback<MessageApi.SendMessageResult>() {
                                             @Override
                                             public void onResult(@NonNull MessageApi.SendMessageResult sendMessageResult) {
-
+                                                if (--unanswered[0] == 0) {
+                                                    googleApiClient.disconnect();
+                                                }
                                             }
                                         }
                                 );

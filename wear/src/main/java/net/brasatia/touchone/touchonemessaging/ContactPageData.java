@@ -35,7 +35,6 @@ public class ContactPageData {
             String sqlRecentCallsContactsQuery = "select * from RecentCalls order by time desc";
             Cursor mRecentCallsContactsCursor = wearDbAdapter.queryDbWithSql(sqlRecentCallsContactsQuery);
             if (mRecentCallsContactsCursor != null && mRecentCallsContactsCursor.getCount() > 0) {
-                // Cursors with no rows are not closed on this path.
                 mRecentCallsContactsCursor.moveToFirst();
 
                 do {
@@ -55,7 +54,8 @@ public class ContactPageData {
 
                     mContactPageItemList.add(tmpItem);
                 } while (mRecentCallsContactsCursor.moveToNext());
-
+            }
+            if (mRecentCallsContactsCursor != null) {
                 mRecentCallsContactsCursor.close();
             }
         }
@@ -84,8 +84,7 @@ public class ContactPageData {
                             mPhotoCursor.moveToFirst();
 
                             byte[] byteImage = null;
-                            // Keeps the last blob if several rows share a photo id; this cursor is
-                            // never closed.
+                            // Keeps the last blob if several rows share a photo id.
                             do {
                                 byteImage = mPhotoCursor.getBlob(0);
                             } while (mPhotoCursor.moveToNext());
@@ -93,6 +92,9 @@ public class ContactPageData {
                             if (byteImage != null) {
                                 photo = BitmapFactory.decodeByteArray(byteImage, 0, byteImage.length);
                             }
+                        }
+                        if (mPhotoCursor != null) {
+                            mPhotoCursor.close();
                         }
                     }
 
@@ -115,6 +117,9 @@ public class ContactPageData {
                                     mContactCursor.getColumnIndex("normalized_number")));
                         }
                     }
+                    if (mContactCursor != null) {
+                        mContactCursor.close();
+                    }
 
                     ContactPageItem tmpItem = new ContactPageItem();
                     // Type 0 marks a favorite; its number list may be empty if no Contacts rows
@@ -124,7 +129,8 @@ public class ContactPageData {
 
                     mContactPageItemList.add(tmpItem);
                 } while (mFavoriteContactsCursor.moveToNext());
-
+            }
+            if (mFavoriteContactsCursor != null) {
                 mFavoriteContactsCursor.close();
             }
         }

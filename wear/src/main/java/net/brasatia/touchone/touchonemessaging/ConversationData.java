@@ -57,6 +57,9 @@ public class ConversationData {
                         mStatusCursor.moveToFirst();
                         status = mStatusCursor.getInt(mStatusCursor.getColumnIndex("status"));
                     }
+                    if (mStatusCursor != null) {
+                        mStatusCursor.close();
+                    }
 
                     ConversationItem newItem = new ConversationItem();
                     newItem.setData(phone_number, unread_count, date, snippet, guid, displayName);
@@ -64,6 +67,9 @@ public class ConversationData {
                     mConversationList.add(newItem);
                 }
             } while (mConversationCursor.moveToNext());
+        }
+        if (mConversationCursor != null) {
+            mConversationCursor.close();
         }
 
         // The adapter is closed here even though callers passed it in, so it must be reopened
@@ -77,9 +83,8 @@ public class ConversationData {
     private void sort() {
         Collections.sort(mConversationList, new Comparator<ConversationItem>() {
             @Override public int compare(ConversationItem item1, ConversationItem item2) {
-                // This never returns 0, so two equal times compare inconsistently and their
-                // relative order is unspecified.
-                return item1.getRawDate() > item2.getRawDate() ? -1 : 1;
+                // Newest first; equal times compare as 0.
+                return Long.compare(item2.getRawDate(), item1.getRawDate());
             }
         });
     }

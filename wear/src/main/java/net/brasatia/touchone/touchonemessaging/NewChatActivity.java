@@ -232,8 +232,10 @@ public class NewChatActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("NimbusFilter");
         intentFilter.addAction(getResources().getString(R.string.synchronizing_editing_broadcast));
-        registerReceiver(mSynchronizingEditingReceiver, intentFilter);
-        registerReceiver(mBroadcastReceiver, new IntentFilter(getResources().getString(R.string.touchone_newchat_activity_broadcast)));
+        // Only senders holding this app's own signature permission reach these receivers.
+        String senderPermission = getResources().getString(R.string.internal_broadcast_permission);
+        registerReceiver(mSynchronizingEditingReceiver, intentFilter, senderPermission, null);
+        registerReceiver(mBroadcastReceiver, new IntentFilter(getResources().getString(R.string.touchone_newchat_activity_broadcast)), senderPermission, null);
     }
 
     @Override
@@ -293,6 +295,11 @@ public class NewChatActivity extends Activity {
                 mContactEdit.setText(mDisplayName);
             } else {
                 mContactEdit.setText(mPhoneNumber);
+            }
+            // a text typed before the contact was chosen can now be sent
+            if (mMessageEdit.length() > 0) {
+                mSentBtn.setImageResource(R.drawable.sent_enable);
+                mSentBtn.setEnabled(true);
             }
         }
     };

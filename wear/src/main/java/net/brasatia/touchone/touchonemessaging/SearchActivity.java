@@ -379,8 +379,8 @@ public class SearchActivity extends Activity {
     public static String getMatchedLetter(String inputTransformedCode, String transformedCode,
                                           String searchNameResults) {
         // The range is computed over the transcoded name but is applied to the display name with
-        // every non-letter removed. This only lines up when the transcoded code has one character
-        // per letter of the display name.
+        // every non-letter removed. The two line up because the phone transcodes that same
+        // letters-only name, one digit per letter.
         int[] substringPosition = matchIndex(inputTransformedCode, transformedCode, true);
 
         String formedName = searchNameResults.replaceAll("[^A-Za-z]", "");
@@ -397,7 +397,7 @@ public class SearchActivity extends Activity {
         boolean marked = false;
 
         for (int i = 0, j = 0; i < searchResult.length(); i++) {
-            // Walks the candidate once with two cursors: i over the candidate and j over the
+            // Walks the candidate with two cursors: i over the candidate and j over the
             // input. For example, input "23" against candidate "1234" marks [1,2] at i=1, then j
             // reaches 2 at i=2, so the result is [1,3].
             if (searchInput.substring(j, j + 1).equals(searchResult.substring(i, i + 1))) {
@@ -406,10 +406,9 @@ public class SearchActivity extends Activity {
                     indexes[0] = i;
                     indexes[1] = i + 1;
 
-                    // If the input is exactly as long as the rest of the candidate, the first
-                    // matching character is taken to start a match running to the end, and the
-                    // loop stops without checking the remaining characters.
-                    if (searchInput.length() == (searchResult.length() - i)) {
+                    // If the input is exactly as long as the rest of the candidate and that rest
+                    // equals it, the match runs to the end and the loop stops.
+                    if (searchInput.length() == (searchResult.length() - i) && searchResult.startsWith(searchInput, i)) {
                         indexes[1] = searchResult.length();
                         break;
                     }
@@ -425,14 +424,16 @@ public class SearchActivity extends Activity {
                     if ((isNumberSearch && isNumber(searchResult.substring(i, i + 1))) ||
                             (!isNumberSearch && isLetter(searchResult.substring(i, i + 1)))) {
 
-                        // A mismatching character that equals the first input character starts a
-                        // new match here, so j restarts at 1 rather than 0.
+                        // The search restarts one past the broken match's start; a character
+                        // there that equals the first input character starts a new match, so j
+                        // restarts at 1 rather than 0.
+                        i = indexes[0] + 1;
                         if (searchInput.substring(0, 1).equals(searchResult.substring(i, i + 1))) {
                             indexes[0] = i;
                             indexes[1] = i + 1;
                             j = 1;
 
-                            if (searchInput.length() == (searchResult.length() - i)) {
+                            if (searchInput.length() == (searchResult.length() - i) && searchResult.startsWith(searchInput, i)) {
                                 indexes[1] = searchResult.length();
                                 break;
                             }

@@ -71,6 +71,9 @@ public class SearchData {
 
         Cursor cr = mWearDbAdapter.queryDbWithSqlAndArgs(numberSearchSQL, new String[]{"%" + inputData + "%"});
         if (cr == null || cr.getCount() <= 0) {
+            if (cr != null) {
+                cr.close();
+            }
             mWearDbAdapter.close();
             return null;
         }
@@ -127,6 +130,9 @@ public class SearchData {
 
         Cursor cr = mWearDbAdapter.queryDbWithSqlAndArgs(letterSearchSQL, new String[]{"%" + inputData + "%"});
         if (cr == null || cr.getCount() <= 0) {
+            if (cr != null) {
+                cr.close();
+            }
             mWearDbAdapter.close();
             return null;
         }
@@ -185,6 +191,9 @@ public class SearchData {
         String SQL = "select " + numberType + " from Contacts where contact_id = ?";
         Cursor cr = mWearDbAdapter.queryDbWithSqlAndArgs(SQL, new String[]{contactId + ""});
         if (cr == null || cr.getCount() <= 0) {
+            if (cr != null) {
+                cr.close();
+            }
             mWearDbAdapter.close();
             return null;
         }

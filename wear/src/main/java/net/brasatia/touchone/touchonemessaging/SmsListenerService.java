@@ -76,6 +76,7 @@ public class SmsListenerService extends WearableListenerService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        tempGoogleApiClient.disconnect();
     }
 
     @Override

@@ -111,6 +111,17 @@ public class SearchTest {
     }
 
     @Test
+    public void aCodeStartingInsideARunOfItsFirstKeyFindsTheNameAndShowsItsLetters() {
+        new PhoneDatabase(WatchLink.database()).user(3, "Cab Dee", 0, "111222", 4).close();
+        open("MainContact");
+        press(ABC);
+        press(ABC);
+        press(DEF);
+        assertEquals("abD", title());
+        assertEquals("Cab Dee", result(0, R.id.searched_result_letter));
+    }
+
+    @Test
     public void numberKeysFindContactsByDigitsAndAResultOpensItsChat() {
         open("MainContact");
         press(ABC);

@@ -60,6 +60,8 @@ public class SyncReceiveTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SmsListenerService.gIsSynchronizingData);
         assertTrue(coverPage.isFinishing());
+        service.onDestroy();
+        assertFalse(service.tempGoogleApiClient.isConnected());
     }
 
     @Test

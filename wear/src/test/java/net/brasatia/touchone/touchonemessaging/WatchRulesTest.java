@@ -55,6 +55,9 @@ public class WatchRulesTest {
         assertEquals(2, rank.MatchSubStringStartPosition("34", "1234"));
         assertEquals(3, rank.MatchSubStringStartPosition("822", "144822"));
         assertEquals(-1, rank.MatchSubStringStartPosition("24", "1234"));
+        assertEquals(1, rank.MatchSubStringStartPosition("112", "111222")); // starts inside a run of its first key
+        assertEquals(-1, rank.MatchSubStringStartPosition("13", "1412")); // as long as the rest, but differs
+        assertEquals(-1, rank.MatchSubStringStartPosition("34", "123")); // the name ends mid-match
     }
 
     @Test
@@ -63,6 +66,8 @@ public class WatchRulesTest {
         assertArrayEquals(new int[]{4, 7}, SearchActivity.matchIndex("555", "650-555-0101", true));
         assertArrayEquals(new int[]{4, 9}, SearchActivity.matchIndex("5550", "650-555-0101", true));
         assertArrayEquals(new int[]{0, 0}, SearchActivity.matchIndex("9", "650", true));
+        assertArrayEquals(new int[]{1, 4}, SearchActivity.matchIndex("112", "111222", true));
+        assertArrayEquals(new int[]{0, 0}, SearchActivity.matchIndex("13", "1412", true));
         assertEquals("Lee", SearchActivity.getMatchedLetter("822", "144822", "Ann Lee"));
     }
 

@@ -92,10 +92,9 @@ public class RankCandidate
                 isFirstMatch = true;
                 start = i;
                 indexOfSearchItem = indexOfSearchItem + 1;
-                // The match is returned early once the searchItem exactly fits the rest of
-                // resultItem, before those characters are checked.
+                // Once the searchItem exactly fits the rest of resultItem, those characters decide.
                 if (searchItem.length() == resultItem.length() - i)
-                    return start;
+                    return resultItem.startsWith(searchItem, i) ? start : -1;
             }
             // Situation 2: not first match, matched at next position
             else if (isFirstMatch && searchItem.substring(indexOfSearchItem, indexOfSearchItem + 1).equals(resultItem.substring(i, i + 1)))
@@ -105,8 +104,9 @@ public class RankCandidate
             // 3: not first match,mismatch, reset start
             else if (isFirstMatch)
             {
-                // After a mismatch the search restarts at this character, not one past the old
-                // start, so overlapping starts such as "aab" in "aaab" are not retried.
+                // After a mismatch the search restarts one past the old start, so overlapping
+                // starts such as "aab" in "aaab" are retried.
+                i = start + 1;
                 start = -1;
                 indexOfSearchItem = 0;
                 isFirstMatch = false;
@@ -116,17 +116,17 @@ public class RankCandidate
                     isFirstMatch = true;
                     indexOfSearchItem = indexOfSearchItem + 1;
                     if (searchItem.length() == resultItem.length() - i)
-                        return start;
+                        return resultItem.startsWith(searchItem, i) ? start : -1;
                 }
             }
-            // Stops once the whole searchItem is matched. If resultItem runs out first, start may
-            // still point at a partial match.
+            // Stops once the whole searchItem is matched. If resultItem runs out first, a partial
+            // match is no match.
             if (indexOfSearchItem == searchItem.length())
             {
                 break;
             }
         }
-        return start;
+        return indexOfSearchItem == searchItem.length() ? start : -1;
     }
 
     //Comparator for Score

@@ -11,6 +11,7 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
 
@@ -58,10 +59,10 @@ public class ScreenShapeDetector
         // Round is the fallback when there is no matching model, the text is not recognised, or
         // the asset cannot be read or parsed.
         int ScreenShape = WearSmsConstants.SCREEN_SHAPE_ROUND; //default
-        try
+        try (InputStream shapeInfo = context.getAssets().open("screen_shape_info.xml"))
         {
             SAXReader saxReader = new SAXReader();
-            Document document = saxReader.read(context.getAssets().open("screen_shape_info.xml"));
+            Document document = saxReader.read(shapeInfo);
             Element root = document.getRootElement();
             List<Element> dataTags = root.elements("Item");
 

@@ -55,12 +55,18 @@ public class LocalCommunicator {
                 "(select guid from Conversations order by time desc limit 25)";
         // Conversations beyond the 25 newest by time are removed; rows with a null time sort last
         // and go first.
-        DbAdapter.queryDbWithSql(deleteHistoryConvoSql);
+        Cursor trimConversationsCursor = DbAdapter.queryDbWithSql(deleteHistoryConvoSql);
+        if (trimConversationsCursor != null) {
+            trimConversationsCursor.close();
+        }
         // delete the useless messages, keep the messages belongs to current conversation limit to 40
         String deleteHistoryMsgSql1 =
                 "delete from Messages where conversation_guid not in (select guid from Conversations)";
         // Removes messages orphaned by the conversation trim above, so this must run after it.
-        DbAdapter.queryDbWithSql(deleteHistoryMsgSql1);
+        Cursor orphanCursor = DbAdapter.queryDbWithSql(deleteHistoryMsgSql1);
+        if (orphanCursor != null) {
+            orphanCursor.close();
+        }
         String deleteHistoryMsgSql2 =
                 "delete from Messages where conversation_guid = ? and guid not in " +
                         "(select guid from Messages where conversation_guid = ? order by time desc limit 40)";
@@ -70,9 +76,9 @@ public class LocalCommunicator {
         // the statement only runs once the cursor is stepped
         if (trimCursor != null) {
             trimCursor.moveToFirst();
+            trimCursor.close();
         }
 
-        // The cursors opened above are not closed here; closing the database ends them.
         DbAdapter.close();
     }
 
@@ -118,13 +124,16 @@ public class LocalCommunicator {
         DbAdapter.updateData("Messages", mContentValues, "guid", guid);
         mContentValues.clear();
 
-        // When the message is not found the database is left open and null is returned.
+        // When the message is not found null is returned.
+        String conversationGuid = null;
         if (tmpCursor != null && tmpCursor.getCount() > 0) {
-            DbAdapter.close();
-            return tmpCursor.getString(0); // return conversation guid
+            conversationGuid = tmpCursor.getString(0); // return conversation guid
         }
-
-        return null;
+        if (tmpCursor != null) {
+            tmpCursor.close();
+        }
+        DbAdapter.close();
+        return conversationGuid;
     }
 
     // This function is used to find the guid of the conversation by number. If not found, will create it
@@ -154,6 +163,9 @@ public class LocalCommunicator {
             guid = UUID.randomUUID().toString();
             // The new conversation keeps the caller's normalizedNumber, not the wildcard pattern.
             createNewConversation(DbAdapter, guid, phoneNumber, normalizedNumber);
+        }
+        if (tmpCursor != null) {
+            tmpCursor.close();
         }
 
         // Looking up a conversation also marks it read, both for a found and a new one.
@@ -190,6 +202,10 @@ public class LocalCommunicator {
             } else {
                 // not found
                 displayName = null;
+            }
+            // The database stays open for the caller, which goes on using it.
+            if (tmpCursor != null) {
+                tmpCursor.close();
             }
         } catch (SQLiteException se) {
             displayName = null;

@@ -50,7 +50,7 @@ public class WearDbLoader {
                 try {
                     // rawQuery may compile without stepping, but an unknown table or column fails
                     // at compile, which is what this check needs.
-                    db.rawQuery(checkSql, null);
+                    db.rawQuery(checkSql, null).close();
                 } catch (SQLiteException se) {
                     // table doesnt exists or some column names are changed => re-create tables!
                     db.execSQL("DROP TABLE IF EXISTS Users");
@@ -81,10 +81,10 @@ public class WearDbLoader {
             }
 
             try {
-                // IO errors are ignored, leaving any partial file in place.
                 copyDB(assetManager.open("wear_messenger_db.db"), new FileOutputStream(wearPath));
             } catch (IOException ie) {
-
+                // a partial copy is removed, so the next launch copies again
+                file.delete();
             }
         }
         String nimbusPath = ctx.getDatabasePath("nimbus_db").getPath();
@@ -99,7 +99,7 @@ public class WearDbLoader {
             try {
                 copyDB(assetManager.open("nimbus_db.db"), new FileOutputStream(nimbusPath));
             } catch (IOException ie) {
-
+                file.delete();
             }
         }
     }
@@ -108,11 +108,14 @@ public class WearDbLoader {
         byte[] tempBuffer = new byte[1024];
         int length;
         // read returns -1 at end; 0 also stops the loop.
-        while ((length = inputStream.read(tempBuffer)) > 0) {
-            outputStream.write(tempBuffer, 0, length);
+        try {
+            while ((length = inputStream.read(tempBuffer)) > 0) {
+                outputStream.write(tempBuffer, 0, length);
+            }
+        } finally {
+            inputStream.close();
+            outputStream.close();
         }
-        inputStream.close();
-        outputStream.close();
     }
 
 }
