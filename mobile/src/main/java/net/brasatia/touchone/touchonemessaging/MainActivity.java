@@ -236,6 +236,10 @@ public class MainActivity extends FragmentActivity implements ViewSwitcher.ViewF
                 @Override
                 public void onClick(View v) {
                     obtainConnectedNodes(mGoogleApiClient, "INITIALIZATION");
+                    // a listener left by an earlier click is removed before its reference is replaced
+                    if (capabilityListener != null) {
+                        Wearable.CapabilityApi.removeCapabilityListener(mGoogleApiClient, capabilityListener, capability);
+                    }
                     // set up sync watch button when capability listener
                     capabilityListener =
                             new CapabilityApi.CapabilityListener() {
@@ -343,7 +347,8 @@ public class MainActivity extends FragmentActivity implements ViewSwitcher.ViewF
         if (alertDialogArrayList.size() > 0) {
             alertDialogArrayList.clear();
         }
-        if (mChosenWatch.size() > 0) {
+        // An UPDATE keeps the chosen watches, so updateAlertDialogArrayList can check them again.
+        if (Command.equals("INITIALIZATION") && mChosenWatch.size() > 0) {
             mChosenWatch.clear();
         }
         for (Node node : mConnectedNodes) {
@@ -617,6 +622,10 @@ public class MainActivity extends FragmentActivity implements ViewSwitcher.ViewF
             AppIndex.AppIndexApi.start(mGoogleApiClient, viewAction);
         }
         running = true;
+        // Permissions are checked each time the activity comes back to the foreground, not on
+        // every resume: closing the system prompt resumes the activity, and asking there again
+        // would repeat a denied prompt at once.
+        checkPermission();
     }
 
     // Request Permission For Android 6.0 Runtime Permission
@@ -746,14 +755,13 @@ public class MainActivity extends FragmentActivity implements ViewSwitcher.ViewF
         if (mGoogleApiClient != null) {
             mGoogleApiClient.connect();
         }
-        // Permissions are checked on every resume, so the prompt comes back each time the activity
-        // returns while any permission is still missing.
-        checkPermission();
         // SIM and Bluetooth state are read again because they may have changed while the activity
         // was in the background.
         setSimStateVariables();
         setBluetoothStateVariables();
         running = true;
+        // one chain at a time: the chain posted in onCreate or before a pause is dropped first
+        bgImgHandler.removeCallbacks(bgImgRunnable);
         bgImgHandler.postDelayed(bgImgRunnable, bgImgChangeInterval);
 
         // Reset Preferences

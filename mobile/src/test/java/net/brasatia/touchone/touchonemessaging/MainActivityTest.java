@@ -2,6 +2,7 @@ package net.brasatia.touchone.touchonemessaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,8 @@ public class MainActivityTest {
         TestLink.freshPhone(false);
         shadowOf(app).grantPermissions(TestLink.PERMISSIONS);
         shadowOf(app).denyPermissions(TestLink.PERMISSIONS[0], TestLink.PERMISSIONS[5]);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("You need to grant access to: \nSend SMS, \nRead Call Log",
@@ -88,6 +90,9 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(124, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("Some Permission is Denied", ShadowToast.getTextOfLatestToast());
+        controller.pause().resume(); // the system prompt closes: no new prompt
+        assertSame(dialog, ShadowAlertDialog.getLatestDialog());
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

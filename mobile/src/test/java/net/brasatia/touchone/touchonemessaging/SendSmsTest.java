@@ -60,6 +60,7 @@ public class SendSmsTest {
         ShadowSmsManager.TextSmsParams params = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("6505550101", params.getDestinationAddress());
         assertEquals("On my way", params.getText());
+        watchAsks("guid-4", "Nearly there"); // goes out before the first one's result is back
 
         smsManagerReports(params.getSentIntent(), Activity.RESULT_OK);
         smsManagerReports(params.getSentIntent(), SmsManager.RESULT_ERROR_GENERIC_FAILURE);

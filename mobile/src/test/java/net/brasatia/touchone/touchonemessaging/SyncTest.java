@@ -119,17 +119,21 @@ public class SyncTest {
     }
 
     @Test
-    public void capabilityChangeWhileTheDialogIsOpenRebuildsItsRows() {
-        TestLink.watch();
+    public void capabilityChangeWhileTheDialogIsOpenRebuildsItsRowsAndKeepsTheChoice() {
+        Node capable = TestLink.watch();
         Wearable.registerNode("watch-2", "Other Watch", true);
         ListView rows = openWatchDialog();
         assertFalse(checkBox(rows, 1).isEnabled());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
 
         Wearable.registerNode("watch-2", "Other Watch", true, MobileSmsConstants.CAPABILITY);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, rows.getChildCount());
+        assertTrue(checkBox(rows, 0).isChecked()); // the watch chosen before stays chosen
         assertTrue(checkBox(rows, 1).isEnabled());
         assertEquals(2, MainActivity.mCapableNodesConnection.getDataTransmitterList().size());
+        synchronize();
+        assertEquals(1, capable.received().size());
     }
 
     static void assertRows(SQLiteDatabase db, String sql, String... expected) {

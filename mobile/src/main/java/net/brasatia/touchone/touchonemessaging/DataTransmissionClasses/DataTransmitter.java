@@ -44,9 +44,10 @@ public class DataTransmitter {
         // listens for changes in dataQueue and launches transfer data method if there is action needed
         PropertyChangeListener dataQueueChangeListener = new PropertyChangeListener() {
             // Runs on every added item; it does nothing while status is TRANSMITTING, since the
-            // running loop also drains items added meanwhile.
+            // running loop also drains items added meanwhile. Synchronized, so that an add from
+            // another thread waits for a running loop to end and is then sent.
             @Override
-            public void propertyChange(PropertyChangeEvent event) {
+            public synchronized void propertyChange(PropertyChangeEvent event) {
 
                 // check if transmitter is IDLE and dataQueue is not empty
                 if (getTransmissionStatus().equals("IDLE") && dataQueue.size() != 0) {

@@ -48,8 +48,9 @@ public class SmsHandler {
             // put messageID in intent
             sendIntent.putExtra("message_id", messageID);
 
-            /* PendingIntent is information that the system will use later to send intent on our behalf */
-            PendingIntent sendPI = PendingIntent.getBroadcast(mContext, 0, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            /* PendingIntent is information that the system will use later to send intent on our behalf;
+               extras do not tell PendingIntents apart, so the request code is taken from the message id */
+            PendingIntent sendPI = PendingIntent.getBroadcast(mContext, messageID.hashCode(), sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             /* Wrap below code into a try catches block since we are not sure if there is a user who has not granted necessary permissions*/
             try {
@@ -91,8 +92,8 @@ public class SmsHandler {
 
                 ArrayList<PendingIntent> sendingParts = new ArrayList<>();
 
-                // Extras do not make PendingIntents distinct, so with request code 0 every
-                // iteration returns the same one, with its extras refreshed by
+                // Extras do not make PendingIntents distinct, so with the message's request code
+                // every iteration returns the same one, with its extras refreshed by
                 // FLAG_UPDATE_CURRENT. The list holds it N times and the receiver gets one
                 // broadcast per part, so a three-part text yields three results.
                 for (int i = 0; i < messageParts.size(); i++) {
@@ -106,7 +107,7 @@ public class SmsHandler {
                     sendIntent.putExtra("number_of_parts", messageParts.size());
 
                     /* PendingIntent is information that the system will use later to send intent on our behalf */
-                    PendingIntent sendPI = PendingIntent.getBroadcast(mContext, 0, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent sendPI = PendingIntent.getBroadcast(mContext, messageID.hashCode(), sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     /* add pendingIntent to list of sendingParts */
                     sendingParts.add(sendPI);

@@ -89,12 +89,15 @@ public class MobileDatabaseLoader {
                 onCreate(db);
 
                 // All inserts share one transaction, so the bulk fill is committed once. If a
-                // generator throws, endTransaction is skipped and the transaction stays open.
+                // generator throws, the transaction is ended without committing.
                 db.beginTransaction();
-                generateContactsTables(db);
-                generateSMSTables(db);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    generateContactsTables(db);
+                    generateSMSTables(db);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
 
             }
         };
@@ -174,6 +177,8 @@ public class MobileDatabaseLoader {
                 userCV.clear();
                 photoCV.clear();
             }
+        }
+        if (userCursor != null) {
             userCursor.close();
         }
 
@@ -200,6 +205,8 @@ public class MobileDatabaseLoader {
                 db.insert("Contacts", "normalized_number", contactsCV);
                 contactsCV.clear();
             }
+        }
+        if (contactsCursor != null) {
             contactsCursor.close();
         }
 
@@ -623,6 +630,7 @@ public class MobileDatabaseLoader {
                     cursor.close();
                     return name;
                 }
+                cursor.close();
             }
         } catch (SQLiteDatabaseCorruptException sqLiteDatabaseCorruptException){
             return null;
