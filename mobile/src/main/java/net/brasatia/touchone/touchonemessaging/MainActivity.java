@@ -688,18 +688,17 @@ public class MainActivity extends FragmentActivity implements ViewSwitcher.ViewF
         switch (requestCode) {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
 
-                // Each entry starts at 0, which equals PackageManager.PERMISSION_GRANTED. A
-                // permission left out of the request, because it was already granted, therefore
-                // counts as granted.
+                // Each entry starts as PackageManager.PERMISSION_GRANTED, so a permission left out
+                // of the request, because it was already granted, counts as granted.
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.SEND_SMS, 0);
-                perms.put(Manifest.permission.RECEIVE_SMS, 0);
-                perms.put(Manifest.permission.READ_SMS, 0);
-                perms.put(Manifest.permission.READ_PHONE_STATE, 0);
-                perms.put(Manifest.permission.READ_CONTACTS, 0);
-                perms.put(Manifest.permission.READ_CALL_LOG, 0);
-                perms.put(Manifest.permission.PROCESS_OUTGOING_CALLS, 0);
-                perms.put(Manifest.permission.GET_ACCOUNTS, 0);
+                perms.put(Manifest.permission.SEND_SMS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.RECEIVE_SMS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_SMS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_CALL_LOG, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.PROCESS_OUTGOING_CALLS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.GET_ACCOUNTS, PackageManager.PERMISSION_GRANTED);
 
                 // Results arrive in the same order as permissions, so index i pairs each name with
                 // its grant result.

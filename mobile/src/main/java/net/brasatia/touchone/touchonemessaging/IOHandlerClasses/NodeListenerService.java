@@ -244,7 +244,7 @@ public class NodeListenerService extends WearableListenerService {
                     int status = extras.getInt("STATUS");
                     // Only 1 (sent) and 0 (failed) are forwarded. Any other status is dropped
                     // without a report.
-                    if (messageId != null && (status == 1 || status == 0)) {
+                    if (messageId != null && (status == MobileSmsConstants.MSG_SEND_SUCCESS || status == MobileSmsConstants.MSG_SEND_FAILED)) {
                         Communicator.sendSendingResult(messageId, status);
                     }
                 } else if (intent.hasExtra("RECENT_CALL_LIST")) {

@@ -130,8 +130,8 @@ public class SmsHandler {
     public void checkPermission() {
        /* A list that holds all unauthorized permissions */
         List<String> notAllowedPermissionsList = new ArrayList<>();
-       /* string builder, will be used later to built error message */
-        String stringBuilder;
+       /* error message, built later from the list */
+        String errorMessage;
 
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
             notAllowedPermissionsList.add("Send SMS");
@@ -162,9 +162,9 @@ public class SmsHandler {
         if (notAllowedPermissionsList.size() > 0) {
             // Names are joined in check order. For example, missing SEND_SMS and READ_CALL_LOG
             // gives "You need to grant access to Send SMS, Read Call Log".
-            stringBuilder = "You need to grant access to " + notAllowedPermissionsList.get(0);
+            errorMessage = "You need to grant access to " + notAllowedPermissionsList.get(0);
             for (int i = 1; i < notAllowedPermissionsList.size(); i++) {
-                stringBuilder = stringBuilder + ", " + notAllowedPermissionsList.get(i);
+                errorMessage = errorMessage + ", " + notAllowedPermissionsList.get(i);
             }
             /*
             check if main activity is running, so if user has not granted sms permissions,
@@ -178,7 +178,7 @@ public class SmsHandler {
             }
 
             /* send error message to other end */
-            Communicator.sendPermissionErrorInfo(stringBuilder);
+            Communicator.sendPermissionErrorInfo(errorMessage);
         }
 
 

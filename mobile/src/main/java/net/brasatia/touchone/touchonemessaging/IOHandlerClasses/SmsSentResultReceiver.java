@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import net.brasatia.touchone.touchonemessaging.SupportClasses.MobileSmsConstants;
+
 /**
  * a broadcast receiver which receives result of sent sms messages
  */
@@ -32,13 +34,13 @@ public class SmsSentResultReceiver extends BroadcastReceiver {
                 // the result once its node connection is built. These keys must match.
                 Intent nodeListenerServiceIntent = new Intent(context, NodeListenerService.class);
                 nodeListenerServiceIntent.putExtra("MESSAGE_ID", messageID);
-                nodeListenerServiceIntent.putExtra("STATUS", 1);
+                nodeListenerServiceIntent.putExtra("STATUS", MobileSmsConstants.MSG_SEND_SUCCESS);
                 context.startService(nodeListenerServiceIntent);
             } else {
                 // With a live connection the result goes out directly. A missing "message_id"
                 // extra gives a null id: this path then sends the result without "msg_guid", while
                 // the service path drops it.
-                Communicator.sendSendingResult(messageID, 1);
+                Communicator.sendSendingResult(messageID, MobileSmsConstants.MSG_SEND_SUCCESS);
             }
         } else {
             if (NodeListenerService.mCapableNodesConnection == null) {
@@ -46,10 +48,10 @@ public class SmsSentResultReceiver extends BroadcastReceiver {
                 // failure reason.
                 Intent nodeListenerServiceIntent = new Intent(context, NodeListenerService.class);
                 nodeListenerServiceIntent.putExtra("MESSAGE_ID", messageID);
-                nodeListenerServiceIntent.putExtra("STATUS", 0);
+                nodeListenerServiceIntent.putExtra("STATUS", MobileSmsConstants.MSG_SEND_FAILED);
                 context.startService(nodeListenerServiceIntent);
             } else {
-                Communicator.sendSendingResult(messageID, 0);
+                Communicator.sendSendingResult(messageID, MobileSmsConstants.MSG_SEND_FAILED);
             }
         }
     }

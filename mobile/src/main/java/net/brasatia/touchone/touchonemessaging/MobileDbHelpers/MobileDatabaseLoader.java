@@ -188,7 +188,7 @@ public class MobileDatabaseLoader {
 
             int idIndex = contactsCursor.getColumnIndex(ContactsContract.Data._ID);
             int contactIdIndex = contactsCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID);
-            int numberIndex = contactsCursor.getColumnIndex("data1");
+            int numberIndex = contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
             while (contactsCursor.moveToNext()) {
 
@@ -458,9 +458,9 @@ public class MobileDatabaseLoader {
                 null);
         if (newCursor != null) {
             if (newCursor.moveToNext()) {
-                String string = newCursor.getString(newCursor.getColumnIndex("address"));
+                String address = newCursor.getString(newCursor.getColumnIndex("address"));
                 newCursor.close();
-                return string;
+                return address;
             }
             newCursor.close();
         }
