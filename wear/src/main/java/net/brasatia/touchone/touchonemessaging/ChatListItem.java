@@ -4,6 +4,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import net.brasatia.touchone.touchonemessaging.SupportClasses.WearSmsConstants;
+
 /**
  * One chat row. Types: 0 received, 1 sent. Statuses: 0 failed, 1 delivered, 2 sending.
  */
@@ -12,7 +14,7 @@ public class ChatListItem {
     private String mBody = null;
     private int mType = -1;  // 0: received, 1: sent
     private String mMessageID = null;
-    private int mStatus = 1;   //0: failed, 1: delivered, 2: sending
+    private int mStatus = WearSmsConstants.STATUS_DEFAULT;
 
     public void setData(long date, String body, int type, String msgId, int status) {
         mMessageID = msgId;
@@ -26,14 +28,14 @@ public class ChatListItem {
         mMessageID = msgId;
         mDate = date;
         mBody = body;
-        mType = 1;
-        mStatus = 2; //sending
+        mType = WearSmsConstants.MSG_TYPE_SENT;
+        mStatus = WearSmsConstants.STATUS_SENDING;
     }
 
     public void updateStatus(int status){
         // Only sending or failed messages can change status, so a delivered message is never
         // marked failed later by a timer that fires late.
-        if(mStatus == 2 || mStatus == 0){  //sending or failed
+        if(mStatus == WearSmsConstants.STATUS_SENDING || mStatus == WearSmsConstants.STATUS_FAILED){
             mStatus = status;
         }
     }
@@ -42,10 +44,10 @@ public class ChatListItem {
         String dateString = "";
 
         switch(mStatus){
-            case 0:
+            case WearSmsConstants.STATUS_FAILED:
                 dateString = "Failed";
                 break;
-            case 2:
+            case WearSmsConstants.STATUS_SENDING:
                 dateString = "Sending...";
                 break;
             default:

@@ -25,7 +25,7 @@ public class ContactNumberSelectItemView extends LinearLayout
 
         // The theme-aware getColor overload exists from API 23; older devices use the deprecated
         // one.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mFadedCircleColor = getResources().getColor(android.R.color.darker_gray, context.getTheme());
             mChosenCircleColor = getResources().getColor(android.R.color.holo_blue_dark, context.getTheme());
         } else {

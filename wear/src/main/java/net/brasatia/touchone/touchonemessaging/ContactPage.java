@@ -121,10 +121,10 @@ public class ContactPage extends LinearLayout {
             float textSizeFactor = 0.7f;
             // Shapes 1 and 2 both use the round layout with smaller text; any other value uses the
             // square layout.
-            if (WearSmsConstants.SCREEN_SHAPE == 1) {
+            if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_ROUND) {
                 rowView = inflater.inflate(R.layout.favorite_item_round, parent, false);
                 textSizeFactor = 0.5f;
-            } else if (WearSmsConstants.SCREEN_SHAPE == 2) {
+            } else if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_MOTO360) {
                 rowView = inflater.inflate(R.layout.favorite_item_round, parent, false);
                 textSizeFactor = 0.5f;
             } else {

@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
 
+import net.brasatia.touchone.touchonemessaging.SupportClasses.WearSmsConstants;
 import net.brasatia.touchone.touchonemessaging.WearDbHelpers.LocalCommunicator;
 import net.brasatia.touchone.touchonemessaging.WearDbHelpers.WearDbAdapter;
 
@@ -47,7 +48,7 @@ public class ConversationData {
                     String displayName = LocalCommunicator.retrieveDisplayNameByNumber(dbAdapter,normalized_number);
 
                     // Find latest message status for current guid
-                    status = 1;
+                    status = WearSmsConstants.STATUS_DEFAULT;
                     // The guid is escaped and quoted, so a quote inside it cannot break the query.
                     String findLatestMsgStatusCursor = "select status from Messages where conversation_guid = "
                                                         + DatabaseUtils.sqlEscapeString(String.valueOf(guid))

@@ -4,6 +4,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import net.brasatia.touchone.touchonemessaging.SupportClasses.WearSmsConstants;
+
 public class ConversationItem {
 
     private String mGuid;
@@ -14,7 +16,7 @@ public class ConversationItem {
     /**
      * Status 1 shows the time, 0 shows "Failed", and 2 shows "Sending...".
      */
-    private int mStatus = 1;
+    private int mStatus = WearSmsConstants.STATUS_DEFAULT;
     private String mDisplayName = null;
 
     public String getGuid() {
@@ -45,10 +47,10 @@ public class ConversationItem {
     public String getDate(String formatFlag) {
         String formedDate = "";
         switch (mStatus) {
-            case 0:
+            case WearSmsConstants.STATUS_FAILED:
                 formedDate = "Failed";
                 break;
-            case 2:
+            case WearSmsConstants.STATUS_SENDING:
                 formedDate = "Sending...";
                 break;
             default:

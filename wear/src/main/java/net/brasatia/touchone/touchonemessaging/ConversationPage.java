@@ -103,7 +103,7 @@ public class ConversationPage extends LinearLayout {
             int listItemHeight = 0;
 
             // SCREEN_SHAPE 0 is the square layout; any other value uses the round layout.
-            if(WearSmsConstants.SCREEN_SHAPE == 0) {
+            if(WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_SQUARE) {
                 //Drawing Square Screen
                 rowView = inflater.inflate(R.layout.conversation_item, parent, false);
                 contactSizeAlfa = 0.4f;

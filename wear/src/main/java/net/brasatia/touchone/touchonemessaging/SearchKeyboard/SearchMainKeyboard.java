@@ -79,7 +79,7 @@ public class SearchMainKeyboard extends ViewGroup
      */
     private void LoadButtonImage() {
         // load keyboard background
-        if (WearSmsConstants.SCREEN_SHAPE == 1) {
+        if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_ROUND) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setBackground(getContext().getDrawable(R.drawable.keyboard_main_bg_round));
                 // highlight  ABC
@@ -121,7 +121,7 @@ public class SearchMainKeyboard extends ViewGroup
             }
 
         }
-        else if (WearSmsConstants.SCREEN_SHAPE == 2) {
+        else if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_MOTO360) {
             // This shape reuses the round highlights for ABC, DEF, GHI, MNO and JKL. Only WXYZ,
             // TUV and PQRS use their own 360 images.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -229,10 +229,10 @@ public class SearchMainKeyboard extends ViewGroup
             mHighlightView.layout(0, 0, getWidth(), getHeight());
             mLetterView.layout(0, 0, getWidth(), getHeight());
 
-            if (WearSmsConstants.SCREEN_SHAPE == 1) {
+            if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_ROUND) {
                 createRoundTouchable();
             }
-            else if (WearSmsConstants.SCREEN_SHAPE == 2) {
+            else if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_MOTO360) {
                 createMOTO360Touchable();
             }
             else {
@@ -700,7 +700,7 @@ public class SearchMainKeyboard extends ViewGroup
      * until something calls it the overlay stays empty.
      */
     public void loadSearchMainKeyboard() {
-        if (WearSmsConstants.SCREEN_SHAPE == 1) {
+        if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_ROUND) {
             // 中央覆盖符号
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mLetterView.setImageDrawable(getContext().getDrawable(R.drawable.keyboard_main_lowercase_round));
@@ -709,7 +709,7 @@ public class SearchMainKeyboard extends ViewGroup
                 mLetterView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.keyboard_main_lowercase_round));
             }
         }
-        else if (WearSmsConstants.SCREEN_SHAPE == 2) {
+        else if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_MOTO360) {
             // 中央覆盖符号
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mLetterView.setImageDrawable(getContext().getDrawable(R.drawable.keyboard_main_lowercase_360));
@@ -759,12 +759,12 @@ public class SearchMainKeyboard extends ViewGroup
      * execute key code event
      */
     private void executeKeyCode(int keyCode) {
-        // A code of 0 does nothing. Codes 32 and 8 are also accepted without any effect, so only
-        // the eight letter keys change search state.
-        if (keyCode != 0) {
+        // A null code does nothing. Space and backspace are also accepted without any effect, so
+        // only the eight letter keys change search state.
+        if (keyCode != IKeyCode.KEYCODE_NULL) {
             switch (keyCode) {
-                case 32://JUST A SPACE
-                case 8:
+                case IKeyCode.KEYCODE_SPACE:
+                case IKeyCode.KEYCODE_BACKSPACE:
                     break;
                 default:
                     // The typing record stores position digits, not letters. Three presses on ABC,
@@ -802,28 +802,28 @@ public class SearchMainKeyboard extends ViewGroup
         String keyCodeNumber=null;
         switch(inputKeyCode)
         {
-            case 97: //a
+            case IKeyCode.KEYCODE_a:
                 keyCodeNumber="1";
                 break;
-            case 100: //d
+            case IKeyCode.KEYCODE_d:
                 keyCodeNumber="2";
                 break;
-            case 105: //i
+            case IKeyCode.KEYCODE_i:
                 keyCodeNumber="3";
                 break;
-            case 109: //m
+            case IKeyCode.KEYCODE_m:
                 keyCodeNumber="4";
                 break;
-            case 119: //w
+            case IKeyCode.KEYCODE_w:
                 keyCodeNumber="5";
                 break;
-            case 116: //t
+            case IKeyCode.KEYCODE_t:
                 keyCodeNumber="6";
                 break;
-            case 114: //r
+            case IKeyCode.KEYCODE_r:
                 keyCodeNumber="7";
                 break;
-            case 106: //j
+            case IKeyCode.KEYCODE_j:
                 keyCodeNumber="8";
                 break;
         }

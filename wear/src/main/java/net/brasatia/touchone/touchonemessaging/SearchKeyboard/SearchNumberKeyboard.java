@@ -64,7 +64,7 @@ public class SearchNumberKeyboard extends ViewGroup implements GestureDetector.O
      * entries in digit order 0 to 9.
      */
     private void LoadButtonImage() {
-        if (WearSmsConstants.SCREEN_SHAPE == 1) {
+        if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_ROUND) {
             if (Build.VERSION.SDK_INT >= 21) {
                 setBackground(getContext().getDrawable(R.drawable.keyboard_search_number_background_round));
                 mHighlightList.add(getContext().getDrawable(R.drawable.key_search_zero_highlight_round));
@@ -90,7 +90,7 @@ public class SearchNumberKeyboard extends ViewGroup implements GestureDetector.O
                 mHighlightList.add(getContext().getResources().getDrawable(R.drawable.key_search_eight_highlight_round));
                 mHighlightList.add(getContext().getResources().getDrawable(R.drawable.key_search_nine_highlight_round));
             }
-        } else if (WearSmsConstants.SCREEN_SHAPE == 2) {
+        } else if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_MOTO360) {
             if (Build.VERSION.SDK_INT >= 21) {
                 setBackground(getContext().getDrawable(R.drawable.keyboard_search_number_background_360));
                 mHighlightList.add(getContext().getDrawable(R.drawable.key_search_zero_highlight_round));
@@ -158,9 +158,9 @@ public class SearchNumberKeyboard extends ViewGroup implements GestureDetector.O
             // at full-view size to line up with its wedge.
             mHighlightView.layout(0, 0, getWidth(), getHeight());
             mLetterView.layout(0, 0, getWidth(), getHeight());
-            if (WearSmsConstants.SCREEN_SHAPE == 1) {
+            if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_ROUND) {
                 createRoundTouchable();
-            } else if (WearSmsConstants.SCREEN_SHAPE == 2) {
+            } else if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_MOTO360) {
                 createMoto360Touchable();
             } else {
                 createSquareTouchable();
@@ -611,13 +611,13 @@ public class SearchNumberKeyboard extends ViewGroup implements GestureDetector.O
      * and API-level split as LoadButtonImage.
      */
     public void loadSearchNumberKeyboard() {
-        if (WearSmsConstants.SCREEN_SHAPE == 1) {
+        if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_ROUND) {
             if (Build.VERSION.SDK_INT >= 21) {
                 mLetterView.setImageDrawable(getContext().getDrawable(R.drawable.keyboard_search_number_only_round));
             } else {
                 mLetterView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.keyboard_search_number_only_round));
             }
-        } else if (WearSmsConstants.SCREEN_SHAPE == 2) {
+        } else if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_MOTO360) {
             if (Build.VERSION.SDK_INT >= 21) {
                 mLetterView.setImageDrawable(getContext().getDrawable(R.drawable.keyboard_search_number_only_360));
             } else {
@@ -654,12 +654,12 @@ public class SearchNumberKeyboard extends ViewGroup implements GestureDetector.O
     }
 
     private void executeKeyCode(int keyCode) {
-        // A code of 0 is skipped. Codes 8 and space are also ignored. Keys on this pad only
+        // A null code is skipped. Backspace and space are also ignored. Keys on this pad only
         // produce '0' to '9', so in practice every key takes the default branch.
-        if (keyCode != 0) {
+        if (keyCode != IKeyCode.KEYCODE_NULL) {
             switch (keyCode) {
-                case 8:
-                case ' ':
+                case IKeyCode.KEYCODE_BACKSPACE:
+                case IKeyCode.KEYCODE_SPACE:
                     // Backspace and space are ignored
                     break;
                 default:

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import net.brasatia.touchone.touchonemessaging.MainActivity;
+import net.brasatia.touchone.touchonemessaging.SupportClasses.WearSmsConstants;
 
 /**
  * Thin wrapper over one SQLite handle; every write or query failure shows a warning and sends the
@@ -59,7 +60,7 @@ public class WearDbAdapter {
      */
     private static class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context context){
-            super(context, "wear_messenger_db", null, 1);
+            super(context, "wear_messenger_db", null, WearSmsConstants.DATABASE_VERSION);
         }
 
         @Override

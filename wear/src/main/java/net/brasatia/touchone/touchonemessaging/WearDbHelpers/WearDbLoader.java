@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import net.brasatia.touchone.touchonemessaging.SupportClasses.WearSmsConstants;
+
 public class WearDbLoader {
 
     /**
@@ -19,7 +21,7 @@ public class WearDbLoader {
      * leaves empty.
      */
     public static void loadDb(String pkgName, AssetManager assetManager, Context ctx) {
-        SQLiteOpenHelper wearDbHelper = new SQLiteOpenHelper(ctx, "wear_messenger_db", null, 1) {
+        SQLiteOpenHelper wearDbHelper = new SQLiteOpenHelper(ctx, "wear_messenger_db", null, WearSmsConstants.DATABASE_VERSION) {
 
             @Override
             public void onCreate(SQLiteDatabase db) {
