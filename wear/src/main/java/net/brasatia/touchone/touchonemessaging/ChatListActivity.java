@@ -98,7 +98,7 @@ public class ChatListActivity extends Activity {
 
         //--- title ---//
         mChatTitleContainer = (RelativeLayout) findViewById(R.id.chat_page_title);
-        ViewGroup.LayoutParams params_title = (ViewGroup.LayoutParams) mChatTitleContainer.getLayoutParams();
+        ViewGroup.LayoutParams params_title = mChatTitleContainer.getLayoutParams();
         // The title is 15% of screen height, e.g. 48 px on a 320 px screen; the text sizes in
         // onGlobalLayout are derived from this height.
         params_title.height = (int) (this.getResources().getDisplayMetrics().heightPixels * 0.15f);
@@ -108,7 +108,7 @@ public class ChatListActivity extends Activity {
 
         //--- edit area ---//
         mEditAreaContainer = (LinearLayout) findViewById(R.id.chat_edit_total_container);  //equal to the whole edit area
-        ViewGroup.LayoutParams params_editArea = (ViewGroup.LayoutParams) mEditAreaContainer.getLayoutParams();
+        ViewGroup.LayoutParams params_editArea = mEditAreaContainer.getLayoutParams();
         // The edit area starts at 16% of screen height; afterTextChanged restores this exact value
         // when the text goes back to one line.
         params_editArea.height = (int) (this.getResources().getDisplayMetrics().heightPixels * 0.16f);
@@ -123,7 +123,7 @@ public class ChatListActivity extends Activity {
         LinearLayout WriteEditMarginRightArea     = (LinearLayout) findViewById(R.id.chat_edit_margin_area_end);
         // Non-rectangular screens get wider side margins, 7.5% for the list and 15% for the edit
         // row, so the content stays inside the curved edge.
-        if(WearSmsConstants.SCREEN_SHAPE != 0){  //if SCREEN_SHAPE is not rectangle, adjust the width of each item
+        if(WearSmsConstants.SCREEN_SHAPE != WearSmsConstants.SCREEN_SHAPE_SQUARE){  //if SCREEN_SHAPE is not rectangle, adjust the width of each item
                 ChatListViewMarginLeftArea.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.075f));
                 ChatListViewMarginRightArea.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.075f));
                 ChatListViewContainer.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.85f));
@@ -161,7 +161,7 @@ public class ChatListActivity extends Activity {
             }
         });
         LinearLayout sendBtnContainer = (LinearLayout)findViewById(R.id.chat_send_btn_container);
-        ViewGroup.LayoutParams params_sendBtnContainer = (ViewGroup.LayoutParams)sendBtnContainer.getLayoutParams();
+        ViewGroup.LayoutParams params_sendBtnContainer = sendBtnContainer.getLayoutParams();
         params_sendBtnContainer.height = (int) (this.getResources().getDisplayMetrics().heightPixels * 0.15f);
         sendBtnContainer.setLayoutParams(params_sendBtnContainer);
 
@@ -181,9 +181,9 @@ public class ChatListActivity extends Activity {
         mSendBtn.setEnabled(false);  //default setting
 
         //--- if SCREEN_SHAPE is round, create padding area at bottom ---//
-        if(WearSmsConstants.SCREEN_SHAPE == 2){
+        if(WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_MOTO360){
             LinearLayout mFootArea = (LinearLayout)findViewById(R.id.chat_list_activity_foot);
-            ViewGroup.LayoutParams params_footer = (ViewGroup.LayoutParams)mFootArea.getLayoutParams();
+            ViewGroup.LayoutParams params_footer = mFootArea.getLayoutParams();
             // On round screens (shape 2) the footer takes up width minus height, e.g. 320 - 290 =
             // 30 px, which is zero on a square display.
             params_footer.height = this.getResources().getDisplayMetrics().widthPixels - this.getResources().getDisplayMetrics().heightPixels;
@@ -199,7 +199,7 @@ public class ChatListActivity extends Activity {
                     // Removed at once so the text sizes are set only on the first layout, when the
                     // title height is known; a later relayout would otherwise reset them.
                     layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    if(WearSmsConstants.SCREEN_SHAPE == 0){
+                    if(WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_SQUARE){
                         mContactView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (mChatTitleContainer.getHeight() * 0.6f));
                     }else{
                         mContactView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (mChatTitleContainer.getHeight() * 0.5f));
@@ -254,7 +254,7 @@ public class ChatListActivity extends Activity {
                 // editLines keeps the layout from being reset while the count does not change.
                 if(lines != editLines && lines > 0 && lines <= 3){
                     ViewGroup.LayoutParams params_editArea;
-                    params_editArea = (ViewGroup.LayoutParams)mEditAreaContainer.getLayoutParams();
+                    params_editArea = mEditAreaContainer.getLayoutParams();
                     // For two or more lines the height is text size times lines times 1.4 line
                     // spacing, e.g. 48 px title gives 24 px text, 3 lines give 100 px.
                     params_editArea.height = ((lines == 1) ? (int) (getResources().getDisplayMetrics().heightPixels * 0.16f) : (int) ((mChatTitleContainer.getHeight()*0.5f) * lines * 1.4f));
@@ -364,7 +364,7 @@ public class ChatListActivity extends Activity {
     private void sendSMS(String phoneNumber, String message) {
         // A random id links the pending list item, the database row, the send request and the
         // timeout timer.
-        String messageId = UUID.randomUUID().toString();
+        final String messageId = UUID.randomUUID().toString();
 
         final Date now = new Date();
         long nowTime = now.getTime();
@@ -379,10 +379,9 @@ public class ChatListActivity extends Activity {
         Communicator.sendSMS(this, phoneNumber, messageId, message);
 
         //write into db
-        LocalCommunicator.updateMsg(mWearAdapter, phoneNumber, messageId, SmsListenerService.gChatListData.getConversationGuid(), message, 1, nowTime, 2, 0);  //type 1: sent, status 2: sending
+        LocalCommunicator.updateMsg(mWearAdapter, phoneNumber, messageId, SmsListenerService.gChatListData.getConversationGuid(), message, WearSmsConstants.MSG_TYPE_SENT, nowTime, WearSmsConstants.STATUS_SENDING, 0);
 
         //set a timer to set the msg fail if OK is not received in 30 secs
-        final String finalMessageId = messageId;
         final String sentConversationGuid = SmsListenerService.gChatListData.getConversationGuid();
         // Each send gets its own timer, which stopMsgStatusListenerTimer cancels by message id
         // when the result arrives; if it is not cancelled, the message is marked failed after 30
@@ -392,17 +391,17 @@ public class ChatListActivity extends Activity {
             @Override
             public void run() {
                 //set in db
-                LocalCommunicator.updateMsgStatus(mWearAdapter, finalMessageId, 0);  // 0: FAILED,  1: SUCCESS
+                LocalCommunicator.updateMsgStatus(mWearAdapter, messageId, WearSmsConstants.STATUS_FAILED);
                 //update chat list
                 if(gIsInChatListActivity == true){
                     //set the date string in mChatListAdapter
-                    SmsListenerService.gChatListData.updateChatListItemStatus(finalMessageId, 0);
+                    SmsListenerService.gChatListData.updateChatListItemStatus(messageId, WearSmsConstants.STATUS_FAILED);
                     Intent updateChatListIntent = new Intent(getResources().getString(R.string.chatlist_activity_broadcast));
                     updateChatListIntent.putExtra("Command", "UpdateChatList");
                     sendBroadcast(updateChatListIntent);
                 }else if(MainActivity.gIsInMainPage == true){
                     //set the date string in mConversationAdapter
-                    SmsListenerService.gConversationData.updateConversationItemStatus(sentConversationGuid, 0);
+                    SmsListenerService.gConversationData.updateConversationItemStatus(sentConversationGuid, WearSmsConstants.STATUS_FAILED);
                     Intent updateConversationListIntent = new Intent(getResources().getString(R.string.main_activity_broadcast));
                     updateConversationListIntent.putExtra("Command", "UpdateConversationList");
                     sendBroadcast(updateConversationListIntent);
@@ -470,8 +469,8 @@ public class ChatListActivity extends Activity {
             TextView dateText;
 
             ChatListItem mItem = getItem(position);
-            // Type 0 (received) rows sit on the left and all other types on the right.
-            if (mItem.getType() == 0) {
+            // Received rows sit on the left and all other types on the right.
+            if (mItem.getType() == WearSmsConstants.MSG_TYPE_RECEIVED) {
                 row = inflater.inflate(R.layout.chat_list_item_left, parent, false);
             } else {
                 row = inflater.inflate(R.layout.chat_list_item_right, parent, false);

@@ -27,10 +27,9 @@ public class ChatListData {
     public void loadChatList(WearDbAdapter wearAdapter) {
         mChatList.clear();
 
-        Cursor mChatListCursor = null;
         //escape single quotes so the guid stays a plain SQL literal
         String findChatListQuery = "select * from Messages where conversation_guid = '" + String.valueOf(mConversationGuid).replace("'", "''") + "'";
-        mChatListCursor = wearAdapter.queryDbWithSql(findChatListQuery);
+        Cursor mChatListCursor = wearAdapter.queryDbWithSql(findChatListQuery);
 
         if ((mChatListCursor != null) && (mChatListCursor.getCount() > 0)) {
             mChatListCursor.moveToFirst();
@@ -131,6 +130,6 @@ public class ChatListData {
     }
 
     public ArrayList<Integer> getNotificationIdList(){
-        return (mNotificationIdList != null ? mNotificationIdList : null);
+        return mNotificationIdList;
     }
 }

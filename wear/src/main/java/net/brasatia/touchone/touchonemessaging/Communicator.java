@@ -31,7 +31,7 @@ public class Communicator {
      * Builds a new client per call and broadcasts the payload to every connected node, so each
      * node receives one copy.
      */
-    private static void requestTranscription(Context context, final byte[] data) {
+    private static void sendToConnectedNodes(Context context, final byte[] data) {
         final GoogleApiClient googleApiClient =
                 new GoogleApiClient.Builder(context).addApi(Wearable.API).build();
 
@@ -53,9 +53,9 @@ public class Communicator {
                             googleApiClient.disconnect();
                         }
                         for (Node node : nodes) {
-                            String transcriptionNodeId = node.getId();
-                            if (transcriptionNodeId != null) {
-                                Wearable.MessageApi.sendMessage(googleApiClient, transcriptionNodeId,
+                            String nodeId = node.getId();
+                            if (nodeId != null) {
+                                Wearable.MessageApi.sendMessage(googleApiClient, nodeId,
                                         COMMUNICATION_WEARABLE_MOBILE, data).setResultCallback(
                                         new ResultCallback<MessageApi.SendMessageResult>() {
                                             @Override
@@ -86,9 +86,9 @@ public class Communicator {
             e.printStackTrace();
         }
         try {
-            requestTranscription(context, finalObj.toString().getBytes("UTF-8"));
+            sendToConnectedNodes(context, finalObj.toString().getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
-            requestTranscription(context, finalObj.toString().getBytes());
+            sendToConnectedNodes(context, finalObj.toString().getBytes());
         }
     }
 
@@ -104,9 +104,9 @@ public class Communicator {
             e.printStackTrace();
         }
         try {
-            requestTranscription(context, finalObj.toString().getBytes("UTF-8"));
+            sendToConnectedNodes(context, finalObj.toString().getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
-            requestTranscription(context, finalObj.toString().getBytes());
+            sendToConnectedNodes(context, finalObj.toString().getBytes());
         }
     }
 }

@@ -85,7 +85,7 @@ public class NewChatActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         mWearDbAdapter = new WearDbAdapter(this);
-        if (WearSmsConstants.SCREEN_SHAPE == 0) {
+        if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_SQUARE) {
             setContentView(R.layout.new_chat_activity);
             newChatActivity = (RelativeLayout) findViewById(R.id.new_chat_layout);
         } else {
@@ -118,13 +118,13 @@ public class NewChatActivity extends Activity {
                 }
             }
         });
-        if (WearSmsConstants.SCREEN_SHAPE == 2) {
+        if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_MOTO360) {
             LinearLayout mMessageEditContainer = (LinearLayout) mChatContainer.findViewById(R.id.new_chat_edit_area_container);
-            int MOTOScreenWith = getResources().getDisplayMetrics().widthPixels;
-            int MOTOScreenHeight = getResources().getDisplayMetrics().heightPixels;
-            float originalHeight = (float)MOTOScreenWith * 0.62f;
-            int different = MOTOScreenWith - MOTOScreenHeight;
-            int newWeight = (int)(originalHeight - different) * 1000 / MOTOScreenWith;
+            int motoScreenWidth = getResources().getDisplayMetrics().widthPixels;
+            int motoScreenHeight = getResources().getDisplayMetrics().heightPixels;
+            float originalHeight = motoScreenWidth * 0.62f;
+            int difference = motoScreenWidth - motoScreenHeight;
+            int newWeight = (int)(originalHeight - difference) * 1000 / motoScreenWidth;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 0, newWeight);
             mMessageEditContainer.setLayoutParams(params);
@@ -142,7 +142,7 @@ public class NewChatActivity extends Activity {
                 startSearchActivity();
             }
         });
-        if (WearSmsConstants.SCREEN_SHAPE == 0) {
+        if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_SQUARE) {
             ImageView mSearchIcon = (ImageView) mChatContainer.findViewById(R.id.new_chat_search_indicate_icon);
             mSearchIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,16 +161,13 @@ public class NewChatActivity extends Activity {
         mSentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String editPhoneNumber = mPhoneNumber;
-                String editNormalizedNumber = mNormalizedNumber;
-                String editDisplayName = mDisplayName;
-                SmsListenerService.gChatListData.setDisplayName(editDisplayName);
+                SmsListenerService.gChatListData.setDisplayName(mDisplayName);
 
-                String foundGuid = LocalCommunicator.retrieveConversationGuid(mWearDbAdapter, editPhoneNumber, editNormalizedNumber);
+                String foundGuid = LocalCommunicator.retrieveConversationGuid(mWearDbAdapter, mPhoneNumber, mNormalizedNumber);
                 SmsListenerService.gChatListData.setConversationGuid(foundGuid);
                 ConversationItem curItem = SmsListenerService.gConversationData.findConversationItemByGuid(foundGuid);
                 if ((curItem == null) || (curItem.getPhoneNumber() == null)) {
-                    SmsListenerService.gChatListData.setPhoneNumber(editPhoneNumber);
+                    SmsListenerService.gChatListData.setPhoneNumber(mPhoneNumber);
                 } else {
                     SmsListenerService.gChatListData.setPhoneNumber(curItem.getPhoneNumber());
                 }
@@ -222,10 +219,10 @@ public class NewChatActivity extends Activity {
                     @Override
                     public void onGlobalLayout() {
                         newChatActivity.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        float textSize = (float) mContactEdit.getHeight() * 0.6f;
+                        float textSize = mContactEdit.getHeight() * 0.6f;
                         mContactEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                         mMessageEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                        mNextBtnText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) mNextBtn.getHeight() * 0.4f);
+                        mNextBtnText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mNextBtn.getHeight() * 0.4f);
                     }
                 });
 

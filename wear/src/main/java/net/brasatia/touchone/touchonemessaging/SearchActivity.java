@@ -74,7 +74,7 @@ public class SearchActivity extends Activity {
         mSearchData.setWearDbAdapter(mWearDbAdapter);
         // To check the keyboard to switch to when showing
         isFromContactPage = !getIntent().getStringExtra("SRType").equals("NewChat");
-        if (WearSmsConstants.SCREEN_SHAPE == 2) {
+        if (WearSmsConstants.SCREEN_SHAPE == WearSmsConstants.SCREEN_SHAPE_MOTO360) {
             setContentView(R.layout.search_360);
 
             final RelativeLayout mSearchActivityLayout = (RelativeLayout) findViewById(R.id.search_activity_layout);
@@ -512,7 +512,7 @@ public class SearchActivity extends Activity {
                 TextView letterTxtView = (TextView) mSearchResultItemView.findViewById(R.id.searched_result_letter);
                 // The text size is derived from the list height. For example, a 300 px tall list
                 // gives 60 px letters.
-                letterTxtView.setTextSize(COMPLEX_UNIT_PX, mListView.getHeight() * (float) 0.2);
+                letterTxtView.setTextSize(COMPLEX_UNIT_PX, mListView.getHeight() * 0.2f);
 
                 //Set the matched letters to be white
                 String searchItem = getMatchedLetter(mainKeyBoardTypingRecord, transformedName, name);
@@ -537,7 +537,7 @@ public class SearchActivity extends Activity {
                     numberTxtView.setText("");
 
                     TextView letterTxtView = (TextView) mSearchResultItemView.findViewById(R.id.searched_result_letter);
-                    letterTxtView.setTextSize(COMPLEX_UNIT_PX, mListView.getHeight() * (float) 0.25);
+                    letterTxtView.setTextSize(COMPLEX_UNIT_PX, mListView.getHeight() * 0.25f);
                     letterTxtView.setText(newNumber);
                 } else {
                     String name = mSearchDataItemList.get(position).getUser().getDisplayName();
@@ -547,10 +547,10 @@ public class SearchActivity extends Activity {
                     // The name and number each take half of the row height here, while other rows
                     // give the name all the space.
                     nameLayout.setLayoutParams(new LinearLayout.LayoutParams
-                            (ViewGroup.LayoutParams.MATCH_PARENT, 0, (float) 0.5));
+                            (ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.5f));
                     RelativeLayout numberLayout = (RelativeLayout) mSearchResultItemView.findViewById(R.id.wearlistitem_number);
                     numberLayout.setLayoutParams(new LinearLayout.LayoutParams
-                            (ViewGroup.LayoutParams.MATCH_PARENT, 0, (float) 0.5));
+                            (ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.5f));
 
                     TextView letterTxtView = (TextView) mSearchResultItemView.findViewById(R.id.searched_result_letter);
                     TextView numberTxtView = (TextView) mSearchResultItemView.findViewById(R.id.searched_result_number);
@@ -559,8 +559,8 @@ public class SearchActivity extends Activity {
 
                     //Set the matched digits to be white
                     numberTxtView.setText(setSpanString(typingResult, number, true));
-                    letterTxtView.setTextSize(COMPLEX_UNIT_PX, mListView.getHeight() * (float) 0.15);
-                    numberTxtView.setTextSize(COMPLEX_UNIT_PX, mListView.getHeight() * (float) 0.15);
+                    letterTxtView.setTextSize(COMPLEX_UNIT_PX, mListView.getHeight() * 0.15f);
+                    numberTxtView.setTextSize(COMPLEX_UNIT_PX, mListView.getHeight() * 0.15f);
                 }
                 // Save the index of the search results, revert back to the Activity for processing.
                 holder.itemView.setTag(position);

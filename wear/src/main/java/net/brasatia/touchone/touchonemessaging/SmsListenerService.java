@@ -107,7 +107,7 @@ public class SmsListenerService extends WearableListenerService {
                     // The message is stored before any UI reaction, so every screen that reloads
                     // from the database already sees it.
                     LocalCommunicator.updateMsg(mWearDbAdapter, phoneNumber, msgGuid, conversationGuid,
-                            msgBody, 0, nowTime, 1, 1);
+                            msgBody, WearSmsConstants.MSG_TYPE_RECEIVED, nowTime, WearSmsConstants.STATUS_DEFAULT, 1);
 
                     // A popup notification is only created when none of the app's own screens is
                     // marked as open. Inside the app, only a shorter vibration is given.
@@ -134,7 +134,7 @@ public class SmsListenerService extends WearableListenerService {
                             conversationGuid.equalsIgnoreCase(gChatListData.getConversationGuid())) {
 
                         ChatListItem newMsgItem = new ChatListItem();
-                        newMsgItem.setData(nowTime, msgBody, 0, msgGuid, 1);
+                        newMsgItem.setData(nowTime, msgBody, WearSmsConstants.MSG_TYPE_RECEIVED, msgGuid, WearSmsConstants.STATUS_DEFAULT);
                         gChatListData.appendItem(newMsgItem);
                         //Clear sạch số lượng unread của những tin nhắn đã xem đi.
                         LocalCommunicator.resetUnreadCountToZero(mWearDbAdapter, conversationGuid);
@@ -257,16 +257,14 @@ public class SmsListenerService extends WearableListenerService {
             if (dbFile.exists()) {
                 dbFile.delete();
             }
-            File databaseFile = getApplicationContext().getDatabasePath("wear_messenger_db");
             try {
-                databaseFile.createNewFile();
+                dbFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            final Channel mChannel = channel;
             // The final argument false means the incoming file replaces the content instead of
             // being appended to the empty file created above.
-            channel.receiveFile(tempGoogleApiClient, Uri.fromFile(databaseFile), false).setResultCallback(
+            channel.receiveFile(tempGoogleApiClient, Uri.fromFile(dbFile), false).setResultCallback(
                     new ResultCallback<Status>() {
                         @Override
                         public void onResult(@NonNull Status status) {
@@ -275,12 +273,11 @@ public class SmsListenerService extends WearableListenerService {
                             // not clean up.
                             if (!status.isSuccess()) {
                                 Communicator.sendDatabaseSyncFeedback(getApplicationContext(), "failed. Please launch the SMS app on the watch and synchronize again.");
-                                File dbFile = getApplicationContext().getDatabasePath("wear_messenger_db");
                                 if (dbFile.exists()) {
                                     dbFile.delete();
                                 }
                                 gIsSynchronizingData = false;
-                                mChannel.close(tempGoogleApiClient);
+                                channel.close(tempGoogleApiClient);
                                 tempGoogleApiClient.disconnect();
                                 mHandler.post(new Runnable() {
                                     @Override

@@ -58,7 +58,7 @@ public class ScreenShapeDetector
     {
         // Round is the fallback when there is no matching model, the text is not recognised, or
         // the asset cannot be read or parsed.
-        int ScreenShape = WearSmsConstants.SCREEN_SHAPE_ROUND; //default
+        int screenShape = WearSmsConstants.SCREEN_SHAPE_ROUND; //default
         try (InputStream shapeInfo = context.getAssets().open("screen_shape_info.xml"))
         {
             SAXReader saxReader = new SAXReader();
@@ -90,7 +90,7 @@ public class ScreenShapeDetector
         {
             e.printStackTrace();
         }
-        return ScreenShape;
+        return screenShape;
     }
 
     /**
@@ -98,14 +98,14 @@ public class ScreenShapeDetector
      */
     private static void initShapeDetection(final View root)
     {
-        if (Build.VERSION.SDK_INT >= 20)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
         {
             root.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener()
             {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets)
                 {
-                    if (Build.VERSION.SDK_INT >= 20)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
                     {
                         if (insets.isRound())
                         {
@@ -142,7 +142,7 @@ public class ScreenShapeDetector
     public static void initShapeWear(Activity context)
     {
         WindowManager manager =
-                (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+                (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         ScreenShapeDetector.getScreenSize(manager);
 
         initShapeDetection(context.getWindow().getDecorView().findViewById(android.R.id.content));
