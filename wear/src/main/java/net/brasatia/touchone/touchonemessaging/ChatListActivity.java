@@ -87,7 +87,7 @@ public class ChatListActivity extends Activity {
         this.setContentView(R.layout.chat_list_activity);
         ScreenShapeDetector.updateScreenShape(this);
         // The database must be loaded before the adapter below is built on it.
-        WearDbLoader.loadDb(getPackageName(), getAssets(), getApplicationContext());
+        WearDbLoader.loadDb(getAssets(), getApplicationContext());
         mWearAdapter = new WearDbAdapter(this);
 
         // Text queued by the caller and sent once in onResume, after the chat list has been

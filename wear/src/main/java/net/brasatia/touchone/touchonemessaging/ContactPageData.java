@@ -23,7 +23,7 @@ public class ContactPageData {
      * Rebuilds the list: recent calls newest first, then starred contacts by name. Closes the
      * adapter at the end.
      */
-    public void loadContactPageData(WearDbAdapter wearDbAdapter, String appPackageName) {
+    public void loadContactPageData(WearDbAdapter wearDbAdapter) {
         mContactPageItemList.clear();
 
         // With no database file the list stays empty and the adapter is left open.

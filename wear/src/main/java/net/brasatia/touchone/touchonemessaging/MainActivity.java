@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
         }
 
         // The tables must exist before any adapter reads them.
-        WearDbLoader.loadDb(getPackageName(), getAssets(), getApplicationContext());
+        WearDbLoader.loadDb(getAssets(), getApplicationContext());
         ScreenShapeDetector.updateScreenShape(this);
         mWearDbAdapter = new WearDbAdapter(this);
 
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
         // Reloaded on every resume, so changes made on other screens or by the service show.
         SmsListenerService.gConversationData.loadConversations(mWearDbAdapter);
         mConversationPage.updateConversationPage();
-        SmsListenerService.gContactPageData.loadContactPageData(mWearDbAdapter, getPackageName());
+        SmsListenerService.gContactPageData.loadContactPageData(mWearDbAdapter);
         mContactPage.updateContactPage();
         gIsInMainPage = true;
     }

@@ -169,7 +169,7 @@ public class SmsListenerService extends WearableListenerService {
                 else if (type.equals("RecentCallDatas")){
                     String data = jsonObject.getString("Data");
                     LocalCommunicator.updateRecentCallData(mWearDbAdapter,data);
-                    gContactPageData.loadContactPageData(mWearDbAdapter,getPackageName());
+                    gContactPageData.loadContactPageData(mWearDbAdapter);
                     requestUpdateContactList();
                 }
                 else if (type.equals("PermissionError")){

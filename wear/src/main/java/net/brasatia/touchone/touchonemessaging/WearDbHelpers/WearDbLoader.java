@@ -20,7 +20,7 @@ public class WearDbLoader {
      * Must run before any WearDbAdapter use, because it creates the tables the adapter's helper
      * leaves empty.
      */
-    public static void loadDb(String pkgName, AssetManager assetManager, Context ctx) {
+    public static void loadDb(AssetManager assetManager, Context ctx) {
         SQLiteOpenHelper wearDbHelper = new SQLiteOpenHelper(ctx, "wear_messenger_db", null, WearSmsConstants.DATABASE_VERSION) {
 
             @Override
